@@ -29,6 +29,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.melvibex.cardinal.ObbLoader;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void RefreshOBB(){
 
-		Intent Dummy_armada_intent = new Intent(this, DummyActivity.class);
+		Intent Dummy_armada_intent = new Intent(this, ObbLoader.class);
 		this.startActivity(Dummy_armada_intent);
 	}
 

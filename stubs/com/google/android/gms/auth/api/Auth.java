@@ -1,0 +1,11 @@
+// Stand-in for Play services' Auth (not on Maven Central): the sign-in API and its key.
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+public final class Auth {
+	public static final Object GOOGLE_SIGN_IN_API = "Auth.GOOGLE_SIGN_IN_API";
+	public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+
+	private Auth() {}
+}
