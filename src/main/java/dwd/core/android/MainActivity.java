@@ -37,8 +37,8 @@ import java.io.File;
 public class MainActivity extends UnityPlayerActivity {
 
 	/**
-	 * Holds the key the current client was built with; it is compared to detect a changed key and
-	 * reused when a login is retried after a resolution.
+	 * Holds the key of the last check; it is compared to detect a changed key and reused when a
+	 * login is retried after a resolution.
 	 */
 	String clientId;
 	GoogleApiClient googleApiClient;
@@ -107,6 +107,7 @@ public class MainActivity extends UnityPlayerActivity {
 			if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
 				GoogleApiAvailability.getInstance().getErrorDialog(this, status, ERROR_RESOLUTION).show();
 			}
+			clientId = key;
 			// disconnect and clear the API client
 			if (googleApiClient != null) {
 				googleApiClient.disconnect();
@@ -160,9 +161,7 @@ public class MainActivity extends UnityPlayerActivity {
 			startActivityForResult(intent, REQUEST_LOGIN);
 		} else {
 			if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
-				// Here the dialog has already been shown by assertGooglePlayServices, and the
-				// callback is cleared without being called.
-				savedGooglePlayLoginCallback = null;
+				// assertGooglePlayServices showed the dialog; onActivityResult reports its outcome.
 			} else {
 				notifyLoginCallback(GoogleApiAvailability.getInstance().getErrorString(status), status);
 			}
@@ -234,9 +233,9 @@ public class MainActivity extends UnityPlayerActivity {
 			} else {
 				notifyLoginCallback(result);
 			}
-		} else if (requestCode == this.ERROR_RESOLUTION) {
-			// RESULT_OK retries the full login with the stored callback and the last key; any
-			// other result code is reported as the error status.
+		} else if (requestCode == this.ERROR_RESOLUTION && savedGooglePlayLoginCallback != null) {
+			// With a stored callback, RESULT_OK retries the full login with it and the last key;
+			// any other result code is reported as the error status.
 			if (resultCode == Activity.RESULT_OK) {
 				// try login again
 				loginGooglePlay(savedGooglePlayLoginCallback, clientId);

@@ -125,11 +125,16 @@ public class MainActivityTest {
 
 	@Test
 	public void withoutServicesLoginOnlyShowsTheDialogAndSilentLoginReportsCode4() {
+		activity.silentLoginGooglePlay(login, "k");
+		activity.logoutGooglePlay(null, "k");
+		activity.onActivityResult(activity.ERROR_RESOLUTION, Activity.RESULT_CANCELED, null);
 		activity.loginGooglePlay(login, "k");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(List.of(), calls);
-		activity.silentLoginGooglePlay(login, "k");
-		assertEquals(List.of("onError[Google Play services missing, 4]"), calls);
+		playServices();
+		account();
+		activity.onActivityResult(activity.ERROR_RESOLUTION, Activity.RESULT_OK, null);
+		signInScreen();
+		assertEquals(List.of("onError[Google Play services missing, 4]", SIGNED_IN), calls);
 	}
 
 	@Test

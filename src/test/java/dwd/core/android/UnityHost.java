@@ -42,7 +42,7 @@ public class UnityHost {
 	public void run() throws Exception {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 			.putExtra(BatteryManager.EXTRA_LEVEL, Integer.getInteger("batteryLevel", 100))
-			.putExtra(BatteryManager.EXTRA_SCALE, Integer.getInteger("batteryScale", 100))
+			.putExtra(BatteryManager.EXTRA_SCALE, 100)
 			.putExtra(BatteryManager.EXTRA_STATUS, Integer.getInteger("batteryStatus", BatteryManager.BATTERY_STATUS_DISCHARGING)));
 		if (Boolean.getBoolean("lowStorage"))
 			app.sendStickyBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
