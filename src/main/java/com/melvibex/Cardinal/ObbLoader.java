@@ -20,8 +20,7 @@ public class ObbLoader  extends Activity
 		
 	
 		Log.d("ObbLoader", "Static Starting launch" + context.getPackageName());
-		Intent Dummy_armada_intent = new Intent(context, ObbLoader.class);
-		context.startActivity(Dummy_armada_intent);
+		context.startActivity(new Intent(context, ObbLoader.class));
 		
 	
 	}
@@ -31,8 +30,7 @@ public class ObbLoader  extends Activity
 		
 		
 		Log.d("ObbLoader", "Normal Starting launch");
-		Intent Dummy_armada_intent = new Intent(this, ObbLoader.class);
-		this.startActivity(Dummy_armada_intent);
+		this.startActivity(new Intent(this, ObbLoader.class));
 		
 	
 	}

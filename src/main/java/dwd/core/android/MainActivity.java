@@ -68,8 +68,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void RefreshOBB(){
 
-		Intent Dummy_armada_intent = new Intent(this, ObbLoader.class);
-		this.startActivity(Dummy_armada_intent);
+		this.startActivity(new Intent(this, ObbLoader.class));
 	}
 
 	/**
