@@ -125,7 +125,7 @@ public class MainActivity extends UnityPlayerActivity {
 	    int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 	    int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-	    return ((float)level / (float)scale);
+	    return ((float)level / scale);
 	}
 
 	public int getDeviceYear() {
