@@ -83,10 +83,10 @@ public class MainActivity extends UnityPlayerActivity {
 		
 		// With a null receiver, registerReceiver registers nothing and only returns the current
 		// sticky broadcast for the filter, which exists only while the device reports low storage.
-		Intent batteryStatus = registerReceiver(null,
+		Intent storageStatus = registerReceiver(null,
           new IntentFilter(android.content.Intent.ACTION_DEVICE_STORAGE_LOW));
 		
-		boolean hasFlag = batteryStatus != null;
+		boolean hasFlag = storageStatus != null;
 
 		Log.d("Unity", "checking for low storage, the device has : " + hasFlag );
 		
